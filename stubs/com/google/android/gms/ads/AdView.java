@@ -1,0 +1,23 @@
+// A plain stand-in for the ad service's banner view, which no registry here serves: it takes
+// its place in the layout and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+	}
+
+	public void destroy()
+	{
+	}
+}
