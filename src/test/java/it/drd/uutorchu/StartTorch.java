@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The start: plays the phone, which launches the launcher activity on a device with a camera
@@ -38,8 +39,9 @@ public class StartTorch
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(aggiornawidget.class, R.layout.widget_layout);
-		System.out.println("Widget " + widget + ": " + shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget));
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int widget = widgets.createWidget(aggiornawidget.class, R.layout.widget_layout);
+		System.out.println("Widget " + widget + ": " + widgets.getViewFor(widget));
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -47,6 +47,15 @@ public class TorchActivityTest
 		return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Lists StarterService among the running services, or lists none. */
+	static void serviceRuns(Application app, boolean runs)
+	{
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, StarterService.class);
+		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+				.setServices(runs ? Collections.singletonList(running) : Collections.emptyList());
+	}
+
 	private static float brightness(TorchActivity activity)
 	{
 		return activity.getWindow().getAttributes().screenBrightness;
@@ -116,10 +125,7 @@ public class TorchActivityTest
 	public void resumeShowsTheTorchAsOnWhileTheServiceRuns()
 	{
 		ActivityController<TorchActivity> controller = Robolectric.buildActivity(TorchActivity.class).setup();
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(app, StarterService.class);
-		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
-				.setServices(Collections.singletonList(running));
+		serviceRuns(app, true);
 		controller.pause().resume();
 		assertEquals(R.drawable.onbutton, image(controller.get().findViewById(R.id.btttorch1)));
 		assertTrue(controller.get().isLighOn);

@@ -3,21 +3,16 @@ package it.drd.uutorchu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.ImageButton;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +27,14 @@ public class WidgetTest
 		ImageButton button = (ImageButton) widgets.getViewFor(
 				widgets.createWidget(aggiornawidget.class, R.layout.widget_layout));
 
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(app, StarterService.class);
-		ShadowActivityManager services = shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE));
-		services.setServices(Collections.singletonList(running));
+		TorchActivityTest.serviceRuns(app, true);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.widgeton, shadowOf(button.getDrawable()).getCreatedFromResId());
 		assertEquals(StarterService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		services.setServices(Collections.emptyList());
+		TorchActivityTest.serviceRuns(app, false);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.widgetoff, shadowOf(button.getDrawable()).getCreatedFromResId());
