@@ -46,6 +46,7 @@ public class StarterService extends Service
 	{
 		try
 		{
+			notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notifyManager.cancel(NOTIFY_ME_ID);
 
 		} catch (Exception e)
@@ -197,9 +198,12 @@ public class StarterService extends Service
 		if (isLighOn)
 		{
 			
-			// spegni
+			// spegni; a new instance after the process died holds no camera
 			Log.i("SERVICE OFF","SERVICE OFF");
-			spegniFlash(camera, p);
+			if (camera != null)
+			{
+				spegniFlash(camera, p);
+			}
 			isLighOn = false;
 			cancellaNotifica();
 			cambiaImmaggineWidget(R.drawable.widgetoff);
@@ -233,9 +237,13 @@ public class StarterService extends Service
 	@Override
 	public void onDestroy()
 	{
-		camera.release();
+		if (camera != null)
+		{
+			camera.release();
+		}
 
 		cancellaNotifica();
+		cambiaImmaggineWidget(R.drawable.widgetoff);
 
 		// Cleared so that TorchActivity.onResume does not finish the next activity launched.
 		SavePreferencesBoolean("noti", false);

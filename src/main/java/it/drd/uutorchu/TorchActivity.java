@@ -257,6 +257,7 @@ public class TorchActivity extends Activity
 	{
 		try
 		{
+			notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notifyManager.cancel(NOTIFY_ME_ID);
 
 		} catch (Exception e)

@@ -119,10 +119,10 @@ public class TorchActivityOld extends Activity {
 
             try {
 
-                // The system setting is an integer on a 0..255 scale and is kept unscaled; 0.5 is
+                // The system setting is an integer on a 0..255 scale, scaled here to 0..1; 0.5 is
                 // used only when the setting is missing.
                 britghnessOld = Settings.System.getInt(getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS);
+                        Settings.System.SCREEN_BRIGHTNESS) / 255f;
             } catch (Settings.SettingNotFoundException e) {
                 britghnessOld=(float)(.5);
                 e.printStackTrace();
@@ -130,9 +130,8 @@ public class TorchActivityOld extends Activity {
 
             skkbrightness1.setMax(100);
             skkbrightness1.setVisibility(View.INVISIBLE);
-            // The cast truncates, and setProgress keeps the value within 0..100, so a stored 128
-            // shows as 100.
-            int britgnessoldT=(int)britghnessOld;
+            // brightness 0..1 -> progress 0..100, so a stored 128 shows as 50.
+            int britgnessoldT=(int)(britghnessOld*100);
 
             skkbrightness1.setProgress(britgnessoldT);
 
@@ -208,6 +207,7 @@ public class TorchActivityOld extends Activity {
     public void cancellaNotifica() { // Call somewhere to cancel the notification
         try {// Just in case
 
+            notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notifyManager.cancel(NOTIFY_ME_ID);
 
         } catch (Exception e) {
@@ -231,8 +231,10 @@ public class TorchActivityOld extends Activity {
         // isBrighton is not reset here, so the slider state is kept across a pause.
         super.onPause();
 
-        //ripristina la luminosità
-        modificaLuminosita(britghnessOld);
+        //ripristina la luminosità, se il pulsante l'ha cambiata
+        if (isBrighton) {
+            modificaLuminosita(britghnessOld);
+        }
 
     }
 

@@ -99,6 +99,21 @@ public class StarterServiceTest
 	}
 
 	@Test
+	public void notificationTapOnANewServiceSwitchesOffWithoutACamera()
+	{
+		startLit();
+		Intent tap = shadowOf(notifications.getNotification(1337).contentIntent).getSavedIntent();
+		prefs.edit().putBoolean("ActivityState", false).commit();
+
+		ServiceController<StarterService> fresh = Robolectric.buildService(StarterService.class, tap)
+				.create().startCommand(0, 1);
+		assertNull(notifications.getNotification(1337));
+		assertEquals(R.drawable.widgetoff, TorchActivityTest.image(widget));
+		assertTrue(shadowOf(fresh.get()).isStoppedBySelf());
+		fresh.destroy();
+	}
+
+	@Test
 	public void notificationTapOpensTheScreenWhenItIsInFront()
 	{
 		ServiceController<StarterService> service = startLit();

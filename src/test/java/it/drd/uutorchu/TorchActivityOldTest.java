@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -39,18 +40,20 @@ public class TorchActivityOldTest
 		screen.performClick();
 		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(View.VISIBLE, slider.getVisibility());
-		assertEquals(51, slider.getProgress());
+		assertEquals(20, slider.getProgress());
 		slider.setProgress(30);
 		assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		screen.performClick();
-		assertEquals(51f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(View.INVISIBLE, slider.getVisibility());
 	}
 
 	@Test
 	public void withoutCameraTheTorchButtonIsInvisibleAndNothingListens()
 	{
-		TorchActivityOld activity = Robolectric.buildActivity(TorchActivityOld.class).setup().get();
+		TorchActivityOld activity = Robolectric.buildActivity(TorchActivityOld.class).setup().pause().get();
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
+				activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btttorch1).getVisibility());
 		assertFalse(activity.findViewById(R.id.btttorch1).hasOnClickListeners());
 		assertFalse(activity.findViewById(R.id.bttscreen1).hasOnClickListeners());
