@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.os.Looper;
-import android.widget.ImageButton;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,20 +24,19 @@ public class WidgetTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		ImageButton button = (ImageButton) widgets.getViewFor(
-				widgets.createWidget(aggiornawidget.class, R.layout.widget_layout));
+		View button = widgets.getViewFor(widgets.createWidget(aggiornawidget.class, R.layout.widget_layout));
 
 		TorchActivityTest.serviceRuns(app, true);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.widgeton, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.widgeton, TorchActivityTest.image(button));
 		assertEquals(StarterService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		TorchActivityTest.serviceRuns(app, false);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.widgetoff, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.widgetoff, TorchActivityTest.image(button));
 		assertEquals(StarterService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
