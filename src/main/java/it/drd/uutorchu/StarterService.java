@@ -24,7 +24,7 @@ public class StarterService extends Service
 
 	private Camera camera;
 	private Camera.Parameters p;
-	private boolean isLighOn = false;
+	private boolean isLightOn = false;
 	private static final String TAG = "MyService";
 	/**
 	 * Same ID as in TorchActivity, so either class can cancel this notification.
@@ -106,7 +106,7 @@ public class StarterService extends Service
 		return null;
 	}
 
-	public void SavePreferencesBoolean(String nomeVariaile, Boolean valore)
+	public void SavePreferencesBoolean(String nomeVariabile, Boolean valore)
 	{
 
 		Context context = this.getApplicationContext();
@@ -115,7 +115,7 @@ public class StarterService extends Service
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
-		prefsEditor.putBoolean(nomeVariaile, valore);
+		prefsEditor.putBoolean(nomeVariabile, valore);
 
 		prefsEditor.commit();
 
@@ -153,15 +153,15 @@ public class StarterService extends Service
 					.getDefaultSharedPreferences(cont);
 
 			// TorchActivity sets this true in onResume and false in onPause and onCreate.
-			boolean acticityState = prefs.getBoolean("ActivityState", true);
+			boolean activityState = prefs.getBoolean("ActivityState", true);
 			
 			
-			Log.i("Onstar danoti/wdawid", danoti+"/"+ acticityState);
+			Log.i("Onstar danoti/wdawid", danoti+"/"+ activityState);
 			
 			if (danoti)
 			{
 			    
-				if (acticityState)
+				if (activityState)
 				{
 
 					Intent notificationIntent = new Intent(getApplicationContext(), TorchActivity.class);
@@ -181,7 +181,7 @@ public class StarterService extends Service
 
 					// Forcing true sends the code below down the off path, so a notification tap
 					// switches the torch off.
-					isLighOn = true;
+					isLightOn = true;
 					
 
 				}
@@ -195,7 +195,7 @@ public class StarterService extends Service
 		
 		// The flag lives only as long as this Service instance. stopSelf ends it, so the next
 		// start gets a new instance with false and switches on.
-		if (isLighOn)
+		if (isLightOn)
 		{
 			
 			// spegni; a new instance after the process died holds no camera
@@ -204,7 +204,7 @@ public class StarterService extends Service
 			{
 				spegniFlash(camera, p);
 			}
-			isLighOn = false;
+			isLightOn = false;
 			cancellaNotifica();
 			cambiaImmaggineWidget(R.drawable.widgetoff);
 			stopSelf();
@@ -222,7 +222,7 @@ public class StarterService extends Service
 			p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(p);
 			camera.startPreview();
-			isLighOn = true;
+			isLightOn = true;
 			
 			
 			 lanciaNotifica();

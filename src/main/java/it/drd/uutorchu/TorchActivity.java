@@ -28,17 +28,17 @@ import com.google.android.gms.ads.AdView;
  */
 public class TorchActivity extends Activity
 {
-	public boolean isLighOn = false;
+	public boolean isLightOn = false;
 	private Camera camera;
 	private Camera.Parameters p;
 	private ImageButton btttorch1;
 	private ImageButton bttBrightness1;
 	private SeekBar skkbrightness1;
 	private boolean isBrighton = false;
-	private float britghnessOld;
+	private float brightnessOld;
 	private static final int NOTIFY_ME_ID = 1337;
 	NotificationManager notifyManager;
-	public float britghnessValue = 1.0f;
+	public float brightnessValue = 1.0f;
 	Context context;
 	protected AdView adView;
 
@@ -70,7 +70,7 @@ public class TorchActivity extends Activity
 		getWindow().setAttributes(lp);
 	}
 
-	public void SavePreferencesBoolean(String nomeVariaile, Boolean valore)
+	public void SavePreferencesBoolean(String nomeVariabile, Boolean valore)
 
 	{
 
@@ -79,7 +79,7 @@ public class TorchActivity extends Activity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
-		prefsEditor.putBoolean(nomeVariaile, valore);
+		prefsEditor.putBoolean(nomeVariabile, valore);
 
 		prefsEditor.commit();
 
@@ -144,22 +144,22 @@ public class TorchActivity extends Activity
 			public void onClick(View arg0)
 			{
 
-				Log.i("on create","BUTTON/"+ isLighOn+"/"+isMyServiceRunning(getApplicationContext()));
+				Log.i("on create","BUTTON/"+ isLightOn+"/"+isMyServiceRunning(getApplicationContext()));
 
 				// Only the image is flipped here. The real toggle is the service start below, and
-				// onResume resyncs isLighOn from whether the service is running.
-				if (isLighOn)
+				// onResume resyncs isLightOn from whether the service is running.
+				if (isLightOn)
 				{
 
 					// spegni
 					btttorch1.setImageResource(R.drawable.offbutton);
 				
-					isLighOn = false;
+					isLightOn = false;
 				} else
 				{
 
 					btttorch1.setImageResource(R.drawable.onbutton);
-					isLighOn = true;
+					isLightOn = true;
 				}
 
 				Intent intent1 = new Intent(context, StarterService.class);
@@ -171,12 +171,12 @@ public class TorchActivity extends Activity
 		try
 		{
 			// system brightness is 0..255, window brightness is 0..1
-			britghnessOld = android.provider.Settings.System.getInt(getContentResolver(),
+			brightnessOld = android.provider.Settings.System.getInt(getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255f;
 		} catch (Settings.SettingNotFoundException e)
 		{
 			// Half brightness when the system setting cannot be read.
-			britghnessOld = 0.5f;
+			brightnessOld = 0.5f;
 			e.printStackTrace();
 		}
 
@@ -188,7 +188,7 @@ public class TorchActivity extends Activity
 		skkbrightness1.setVisibility((View.INVISIBLE));
 
 		// For example, 0.502 gives progress 50.
-		int progress = (int) (britghnessOld * 100);
+		int progress = (int) (brightnessOld * 100);
 
 		skkbrightness1.setProgress(progress);
 
@@ -236,7 +236,7 @@ public class TorchActivity extends Activity
 				} else
 				{
 
-					modificaLuminosita(britghnessOld);
+					modificaLuminosita(brightnessOld);
 					skkbrightness1.setVisibility((View.INVISIBLE));
 					isBrighton = false;
 				}
@@ -281,7 +281,7 @@ public class TorchActivity extends Activity
 		super.onPause();
 
 		// Returns the window to the brightness read in onCreate.
-		modificaLuminosita(britghnessOld);
+		modificaLuminosita(brightnessOld);
 
 		SavePreferencesBoolean("ActivityState", false);
 	}
@@ -318,11 +318,11 @@ public class TorchActivity extends Activity
 				.getDefaultSharedPreferences(this.getApplicationContext());
 		boolean daNoti = sharedPreferences.getBoolean("noti", false);
 
-		boolean acticityState = sharedPreferences.getBoolean("ActivityState", true);
+		boolean activityState = sharedPreferences.getBoolean("ActivityState", true);
 
 		// Opened from the notification while "ActivityState" is still true, this instance closes.
 		// finish() does not end this method, so the lines below still run.
-		if (acticityState && daNoti)
+		if (activityState && daNoti)
 		{
 			finish();
 		}
@@ -333,17 +333,17 @@ public class TorchActivity extends Activity
 
 		boolean mySer = isMyServiceRunning(getApplicationContext());
 
-		Log.i("ON resume myser/islight", mySer+ "/" + isLighOn);
+		Log.i("ON resume myser/islight", mySer+ "/" + isLightOn);
 		// A running service means the torch is lit, because the service stops itself when
 		// switching off.
 		if (mySer)
 		{
-			isLighOn = true;
+			isLightOn = true;
 			btttorch1.setImageResource(R.drawable.onbutton);
 
 		} else
 		{
-			isLighOn = false;
+			isLightOn = false;
 			btttorch1.setImageResource(R.drawable.offbutton);
 		}
 

@@ -24,13 +24,13 @@ public class TorchActivityOld extends Activity {
     private ImageButton btttorch1;
     private ImageButton bttBrightness1;
 
-    private boolean isLighOn=false;
+    private boolean isLightOn=false;
     private boolean isBrighton=false;
 
 
     private SeekBar skkbrightness1;
-    private float britghnessOld;
-    public float britghnessValue=1.0f;
+    private float brightnessOld;
+    public float brightnessValue=1.0f;
     public boolean daNotifica=false;
 
     //flash
@@ -99,14 +99,14 @@ public class TorchActivityOld extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    // isLighOn and the icon only track taps. The same start intent is sent on both
+                    // isLightOn and the icon only track taps. The same start intent is sent on both
                     // paths.
-                    if (isLighOn) {
+                    if (isLightOn) {
                         btttorch1.setImageResource(R.drawable.offbutton);
-                        isLighOn = false;
+                        isLightOn = false;
                     } else {
                         btttorch1.setImageResource(R.drawable.onbutton);
-                        isLighOn = true;
+                        isLightOn = true;
                     }
                     Intent intent=new Intent(context,StarterService.class);
                     context.startService(intent);
@@ -121,17 +121,17 @@ public class TorchActivityOld extends Activity {
 
                 // The system setting is an integer on a 0..255 scale, scaled here to 0..1; 0.5 is
                 // used only when the setting is missing.
-                britghnessOld = Settings.System.getInt(getContentResolver(),
+                brightnessOld = Settings.System.getInt(getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS) / 255f;
             } catch (Settings.SettingNotFoundException e) {
-                britghnessOld=(float)(.5);
+                brightnessOld=(float)(.5);
                 e.printStackTrace();
             }
 
             skkbrightness1.setMax(100);
             skkbrightness1.setVisibility(View.INVISIBLE);
             // brightness 0..1 -> progress 0..100, so a stored 128 shows as 50.
-            int britgnessoldT=(int)(britghnessOld*100);
+            int britgnessoldT=(int)(brightnessOld*100);
 
             skkbrightness1.setProgress(britgnessoldT);
 
@@ -166,14 +166,14 @@ public class TorchActivityOld extends Activity {
                 public void onClick(View v) {
 
                     // Turning this on forces full brightness and shows the slider; turning it off
-                    // reapplies britghnessOld.
+                    // reapplies brightnessOld.
                     if (!isBrighton) {
 
                         modificaLuminosita(1.0f);
                         skkbrightness1.setVisibility(View.VISIBLE);
                         isBrighton=true;
                     } else {
-                        modificaLuminosita(britghnessOld);
+                        modificaLuminosita(brightnessOld);
                         skkbrightness1.setVisibility(View.INVISIBLE);
                         isBrighton=false;
                     }
@@ -233,7 +233,7 @@ public class TorchActivityOld extends Activity {
 
         //ripristina la luminosità, se il pulsante l'ha cambiata
         if (isBrighton) {
-            modificaLuminosita(britghnessOld);
+            modificaLuminosita(brightnessOld);
         }
 
     }

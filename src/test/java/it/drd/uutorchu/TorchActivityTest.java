@@ -128,7 +128,7 @@ public class TorchActivityTest
 		serviceRuns(app, true);
 		controller.pause().resume();
 		assertEquals(R.drawable.onbutton, image(controller.get().findViewById(R.id.btttorch1)));
-		assertTrue(controller.get().isLighOn);
+		assertTrue(controller.get().isLightOn);
 	}
 
 	@Test
