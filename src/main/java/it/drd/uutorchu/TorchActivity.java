@@ -185,7 +185,7 @@ public class TorchActivity extends Activity
 		// Progress 0..100 maps to window brightness 0..1 by dividing by 100.
 		skkbrightness1.setMax(100);
 
-		skkbrightness1.setVisibility((View.INVISIBLE));
+		skkbrightness1.setVisibility(View.INVISIBLE);
 
 		// For example, 0.502 gives progress 50.
 		int progress = (int) (brightnessOld * 100);
@@ -230,14 +230,14 @@ public class TorchActivity extends Activity
 				if (!isBrighton)
 				{
 					modificaLuminosita(1f);
-					skkbrightness1.setVisibility((View.VISIBLE));
+					skkbrightness1.setVisibility(View.VISIBLE);
 					skkbrightness1.setProgress(100);
 					isBrighton = true;
 				} else
 				{
 
 					modificaLuminosita(brightnessOld);
-					skkbrightness1.setVisibility((View.INVISIBLE));
+					skkbrightness1.setVisibility(View.INVISIBLE);
 					isBrighton = false;
 				}
 

@@ -124,16 +124,14 @@ public class TorchActivityOld extends Activity {
                 brightnessOld = Settings.System.getInt(getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS) / 255f;
             } catch (Settings.SettingNotFoundException e) {
-                brightnessOld=(float)(.5);
+                brightnessOld=0.5f;
                 e.printStackTrace();
             }
 
             skkbrightness1.setMax(100);
             skkbrightness1.setVisibility(View.INVISIBLE);
             // brightness 0..1 -> progress 0..100, so a stored 128 shows as 50.
-            int britgnessoldT=(int)(brightnessOld*100);
-
-            skkbrightness1.setProgress(britgnessoldT);
+            skkbrightness1.setProgress((int)(brightnessOld*100));
 
 
             skkbrightness1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
