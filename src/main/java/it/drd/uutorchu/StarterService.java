@@ -38,7 +38,7 @@ public class StarterService extends Service
 	public void spegniFlash(Camera cameraLocale, Camera.Parameters pLocale)
 	{
 		pLocale.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		cameraLocale.setParameters(p);
+		cameraLocale.setParameters(pLocale);
 		cameraLocale.stopPreview();
 	}
 	

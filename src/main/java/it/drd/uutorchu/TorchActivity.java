@@ -249,7 +249,7 @@ public class TorchActivity extends Activity
 	public void spegniFlash(Camera cameraLocale, Camera.Parameters pLocale)
 	{
 		pLocale.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		cameraLocale.setParameters(p);
+		cameraLocale.setParameters(pLocale);
 		cameraLocale.stopPreview();
 	}
 
